@@ -1,0 +1,7 @@
+package cn.evvatec.ns.android.download;
+
+import java.io.File;
+
+public interface DownloadListener {
+	void onStatus(int downloaded, String downloadErrorMessage, int downloadedBytes, int totalSize, File file);
+}

@@ -1,0 +1,5 @@
+package cn.evvatec.ns.android.queue;
+
+public interface ResultCallback {
+	void onResult(String response, String error);
+}

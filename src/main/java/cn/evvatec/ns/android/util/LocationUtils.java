@@ -1,0 +1,42 @@
+package cn.evvatec.ns.android.util;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+public final class LocationUtils {
+     
+        static String TAG = "LocationUtils";
+        /**
+         * Set by getLocation; only the value "mobilephone" makes requestLocationUpdates2 register
+         * for updates.
+         */
+        private static String provider="";
+        public static void requestLocationUpdates2(Context ctx) {
+                LogUtils.debug(TAG, provider);
+                String providerName = provider;
+                if(providerName.equals("mobilephone")){
+                	LocationManager locationManager2 = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+                	// Zero minimum time and distance, with a new listener on each call.
+                	locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LogLocationListener());
+                	
+                }
+                
+        }
+         
+        public static Location getLocation(Context ctx, String providerName) {
+                provider=providerName;
+                LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+                // Only the network provider is queried, whatever providerName says; providerName
+                // only decides whether updates are requested on a miss.
+                Location lm2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (lm2 != null) {
+                        LogUtils.debug(TAG, "lm-->" + lm2.toString());
+                } else {
+                        // With no cached fix, updates are requested so a later call may find one;
+                        // this call still returns null.
+                        requestLocationUpdates2(ctx);
+                }
+                return lm2;
+        }
+}

@@ -1,0 +1,45 @@
+package cn.evvatec.ns.android.util;
+
+import android.util.Log;
+
+/**
+ *	输出日志类
+ */
+public class LogUtils {
+
+	public static String TAG = "LogUtil";
+
+	// 关闭和开启日志
+	public static boolean enabled = true;
+
+	/**
+	 * debug and info are silenced by enabled; error and errorWithThrowable always log.
+	 */
+	public static void debug(String tag, String msg) {
+		if (!enabled)
+			return;
+		Log.d(tag, identity(msg));
+	}
+
+	public static void info(String tag, String msg) {
+		if (!enabled)
+			return;
+		Log.i(tag, identity(msg));
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, identity(msg));
+	}
+
+	/**
+	 * Always logs under the shared TAG, whatever tag other calls use.
+	 */
+	public static void errorWithThrowable(String msg, Throwable e) {
+		Log.e(TAG, msg, e);
+	}
+
+	private static String identity(String msg) {
+		return msg;
+	}
+
+}

@@ -1,0 +1,57 @@
+package cn.evvatec.ns.android.view;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ *	广告请求接口
+ */
+public abstract class AdRequestListenHandler extends Handler {
+	
+	/**
+	 * 请求成功时调用
+	 * @param ad
+	 * @param msg
+	 */
+	public abstract void onAdReqSuccess(String ad, String msg);
+	
+	/**
+	 * 请求失败时调用
+	 * @param errorCode
+	 * @param errorMsg
+	 */
+	public abstract void onAdReqFail(String errorCode, String errorMsg);
+	
+	/**
+	 * 打印加载错误
+	 * @param errorCode
+	 * @param errorMsg
+	 */
+	public abstract void onAdLoadError(String errorCode, String errorMsg);
+
+	public void handleMessage(Message msg) {
+		// "status" and "statusMsg" are read for every message; for what 1 they are handed over as
+		// ad and msg.
+		Bundle b = msg.getData();
+		String errorCode = b.getString("status");
+		String errorMsg = b.getString("statusMsg");
+		switch (msg.what) {
+		
+		case 1:
+			onAdReqSuccess(errorCode, errorMsg);
+			break;
+			
+		case 2:
+			onAdReqFail(errorCode, errorMsg);
+			break;
+			
+		case 3:
+			onAdLoadError(errorCode, errorMsg);
+			break;
+			
+		}
+		super.handleMessage(msg);
+	}
+
+}

@@ -1,0 +1,21 @@
+package cn.evvatec.ns.android.view;
+
+import android.view.View;
+
+class SplashCloseClickListener implements View.OnClickListener {
+	final SplashAdView splash;
+
+	SplashCloseClickListener(SplashAdView splash) {
+		this.splash = splash;
+	}
+
+	@Override
+	public void onClick(View v) {
+		splash.activity.getWindow().clearFlags(1024);
+		splash.adContainer.setVisibility(View.GONE);
+		if (splash.adCloseListener != null) {
+			splash.adCloseListener.onAdClosed();
+		}
+		splash.removeCallbacks(splash.closeRunnable);
+	}
+}

@@ -2,7 +2,7 @@ package cn.evvatec.ns.android.queue;
 
 import android.content.Context;
 
-import cn.evvatec.ns.android.queue.request.ParamMap;
+import cn.evvatec.ns.android.queue.param.ParamMap;
 
 class QueuedRequest {
 	final RequestQueue queue;

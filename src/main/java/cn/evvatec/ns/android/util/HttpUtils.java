@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import cn.evvatec.ns.android.queue.params.ParamMap;
+import cn.evvatec.ns.android.queue.param.ParamMap;
 
 /**
  *	Http请求。get与post

@@ -5,7 +5,7 @@ package cn.evvatec.ns.android.util;
  */
 public class ConfigUrls {
 
-	private static String actUrl = "http://api.adservice.example/v2/get";
+	private static String actUrl = "/v2/get";
 	
 	
 	/**
@@ -14,19 +14,24 @@ public class ConfigUrls {
 	 */
 	private static boolean isDebugMode = false;
 
-	private static String cfgUrl = "http://api.adservice.example/sdk/cfg.txt";
-	private static String mrdScriptUrl = "http://api.adservice.example/sdk/create_mrd_html_android.js";
+	private static String cfgUrl = "/sdk/cfg.txt";
+	private static String mrdScriptUrl = "/sdk/create_mrd_html_android.js";
+
+	/** Base address of the ad server, from the system property evvatec.server at each call. */
+	private static String server() {
+		return System.getProperty("evvatec.server", "http://api.adservice.example");
+	}
 
 	public static String getApiUrl() {
-		return actUrl;
+		return server() + actUrl;
 	}
 
 	public static String getCfgUrl() {
-		return cfgUrl;
+		return server() + cfgUrl;
 	}
 
 	public static String getMrdScriptUrl() {
-		return mrdScriptUrl;
+		return server() + mrdScriptUrl;
 	}
 
 	public static boolean isDebugMode() {

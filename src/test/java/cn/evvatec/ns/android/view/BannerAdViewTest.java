@@ -1,12 +1,14 @@
 package cn.evvatec.ns.android.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
 
 import java.time.Duration;
 
@@ -35,6 +37,8 @@ public class BannerAdViewTest {
         assertEquals(second, container.getChildAt(0));
         assertEquals(first, container.getChildAt(1));
 
+        assertTrue(first.getAnimation() instanceof AlphaAnimation);
+        assertTrue(second.getAnimation() instanceof AlphaAnimation);
         assertEquals(View.VISIBLE, first.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, first.getVisibility());

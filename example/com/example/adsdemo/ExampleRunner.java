@@ -61,7 +61,8 @@ public class ExampleRunner {
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent opened = shadowOf(activity).getNextStartedActivity();
                 Intent service = shadowOf(activity).getNextStartedService();
-                System.out.println("  opened: " + (opened == null ? "nothing" : opened)
+                System.out.println("  opened: " + (opened == null ? "nothing"
+                        : opened.getComponent().getShortClassName() + " url=" + opened.getStringExtra("url"))
                         + (service == null ? "" : ", service: " + service.getComponent().getClassName()
                         + " url=" + service.getStringExtra("url")));
             }

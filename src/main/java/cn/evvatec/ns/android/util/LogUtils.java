@@ -13,7 +13,7 @@ public class LogUtils {
 	public static boolean enabled = true;
 
 	/**
-	 * debug and info are silenced by enabled; error and errorWithThrowable always log.
+	 * debug, info and warn are silenced by enabled; error and errorWithThrowable always log.
 	 */
 	public static void debug(String tag, String msg) {
 		if (!enabled)
@@ -25,6 +25,12 @@ public class LogUtils {
 		if (!enabled)
 			return;
 		Log.i(tag, identity(msg));
+	}
+
+	public static void warn(String tag, String msg) {
+		if (!enabled)
+			return;
+		Log.w(tag, identity(msg));
 	}
 
 	public static void error(String tag, String msg) {

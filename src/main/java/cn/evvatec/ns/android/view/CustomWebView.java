@@ -24,7 +24,8 @@ import android.widget.Toast;
 
 import cn.evvatec.ns.android.util.AppHelper;
 import cn.evvatec.ns.android.util.CacheCleaner;
-import cn.evvatec.ns.android.util.Logger;
+import cn.evvatec.ns.android.util.DeviceInfo;
+import cn.evvatec.ns.android.util.LogUtils;
 import cn.evvatec.ns.android.util.share.SdkManager;
 import cn.evvatec.ns.android.util.share.SmsSharer;
 import cn.evvatec.ns.android.util.share.WeiboSharer;
@@ -109,8 +110,8 @@ public class CustomWebView extends Activity {
 		cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/AdExampleDownload/cache";
 		
-		density = AppHelper.getDensity(this);
-		screenWidth = AppHelper.getScreenWidth(this);
+		density = DeviceInfo.getDensity(this);
+		screenWidth = DeviceInfo.getScreenWidth(this);
 		// Sizes are scaled only on screens wider than 800 px. Because the fields are ints, each
 		// `*=` truncates the result: 300 * 1.5 gives 450, but 10 * 2.25 gives 22, not 22.5.
 		if (screenWidth > 800){
@@ -126,7 +127,7 @@ public class CustomWebView extends Activity {
 		String sdkConfigStr = AppHelper.readAssetText(CustomWebView.this, "ImportSDKConfig.json");
 		try {
 			if (sdkConfigStr == null || sdkConfigStr.equals("")) {
-				Logger.warn("CustomWebView", "sdkConfigStr is null or empty");
+				LogUtils.warn("CustomWebView", "sdkConfigStr is null or empty");
 			} else {
 				JSONObject configObject = new JSONObject(sdkConfigStr);
 				
@@ -326,7 +327,7 @@ public class CustomWebView extends Activity {
 			File mFile = new File(dirPath);
 			if (!mFile.exists()) {
 				if (mFile.mkdirs()) {
-					Logger.debug("test", "Directory  Created");
+					LogUtils.debug("test", "Directory  Created");
 				}
 			}
 			String path = dirPath + "/" + imgName;

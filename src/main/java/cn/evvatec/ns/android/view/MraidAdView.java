@@ -3,7 +3,6 @@ package cn.evvatec.ns.android.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -106,8 +105,8 @@ public class MraidAdView {
 	}
 
 	void openUrl(String originUrl) {
-		Uri uri = Uri.parse(originUrl);
-		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		Intent intent = new Intent(this.context, CustomWebView.class);
+		intent.putExtra("url", originUrl);
 		this.context.startActivity(intent);
 	}
 

@@ -149,6 +149,35 @@ public class AdJobsTest {
     }
 
     @Test
+    public void bannerPausesResumesLosesFocusStopsListeningAndChangesOnRequest() {
+        RecordingListener listener = new RecordingListener();
+        BannerAdView banner = banner("banner-controls", "key", listener);
+        Device.networkUp(activity);
+        assertTrue(Device.waitFor(() -> listener.events.size() == 1));
+        ViewGroup container = (ViewGroup) banner.getChildAt(0);
+
+        banner.resumeAdVisible(false);
+        assertEquals(View.GONE, container.getVisibility());
+        idleFor(15);
+        assertEquals(1, server.requests().size());
+
+        banner.resumeAdVisible(true);
+        assertTrue(Device.waitFor(() -> listener.events.size() == 2));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, container.getChildCount());
+
+        banner.onWindowFocusChanged(false);
+        idleFor(15);
+        banner.cancelRegister();
+        Device.networkUp(activity);
+        assertEquals(2, server.requests().size());
+
+        banner.changeAD();
+        assertTrue(Device.waitFor(() -> listener.events.size() == 3));
+        assertEquals(2, container.getChildCount());
+    }
+
+    @Test
     public void interstitialFitsTheScreenAndItsCloseIconHidesItAndTellsTheListener() {
         RecordingListener listener = new RecordingListener();
         int[] closed = {0};

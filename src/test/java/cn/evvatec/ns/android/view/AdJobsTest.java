@@ -42,7 +42,7 @@ import cn.evvatec.ns.stub.AdServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
 
-    static AdServerStub server;
+    AdServerStub server;
     Activity activity;
 
     @Before
@@ -67,7 +67,7 @@ public class AdJobsTest {
     }
 
     /** Query of the last ad request the stand-in got for appId, or null. */
-    static Map<String, String> lastAdQuery(String appId) {
+    static Map<String, String> lastAdQuery(AdServerStub server, String appId) {
         Map<String, String> found = null;
         for (String request : server.requests()) {
             if (!request.startsWith("/v2/get?"))
@@ -290,7 +290,7 @@ public class AdJobsTest {
         noFix.setIsUploadLonLat(true);
         Device.networkUp(activity);
         assertTrue(Device.waitFor(() -> listener.events.size() == 1));
-        assertFalse(lastAdQuery("no-fix").containsKey("long"));
+        assertFalse(lastAdQuery(server, "no-fix").containsKey("long"));
         assertFalse(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
@@ -301,9 +301,9 @@ public class AdJobsTest {
         banner("upload-off", "key", listener);
         Device.networkUp(activity);
         assertTrue(Device.waitFor(() -> listener.events.size() == 4));
-        assertEquals("116.4", lastAdQuery("upload-on").get("long"));
-        assertEquals("39.9", lastAdQuery("upload-on").get("lat"));
-        assertFalse(lastAdQuery("upload-off").containsKey("long"));
-        assertFalse(lastAdQuery("upload-off").containsKey("lat"));
+        assertEquals("116.4", lastAdQuery(server, "upload-on").get("long"));
+        assertEquals("39.9", lastAdQuery(server, "upload-on").get("lat"));
+        assertFalse(lastAdQuery(server, "upload-off").containsKey("long"));
+        assertFalse(lastAdQuery(server, "upload-off").containsKey("lat"));
     }
 }

@@ -47,7 +47,6 @@ public class AdRequestRulesTest {
     public void setUp() throws Exception {
         server = AdServerStub.start();
         System.setProperty("evvatec.server", server.baseUrl());
-        AdJobsTest.server = server;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -72,7 +71,7 @@ public class AdRequestRulesTest {
         Device.networkUp(activity);
         assertTrue(Device.waitFor(() -> listener.events.size() == 1));
 
-        Map<String, String> query = AdJobsTest.lastAdQuery("signed");
+        Map<String, String> query = AdJobsTest.lastAdQuery(server, "signed");
         StringBuilder signed = new StringBuilder();
         for (String name : SIGNED) {
             if (query.containsKey(name))

@@ -72,7 +72,7 @@ public final class AdServerStub implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Path and query of every request received, oldest first. */
+    /** Path and query (a POST's form body) of every request received, oldest first. */
     public List<String> requests() {
         return requests;
     }
@@ -95,7 +95,10 @@ public final class AdServerStub implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(query == null ? path : path + "?" + query);
+        // A POST is recorded with its form body in the place of the query.
+        String recorded = "POST".equals(exchange.getRequestMethod())
+            ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : query;
+        requests.add(recorded == null ? path : path + "?" + recorded);
         Map<String, String> params = parseQuery(query == null ? "" : query);
         try {
             if (path.equals("/v2/get")) {

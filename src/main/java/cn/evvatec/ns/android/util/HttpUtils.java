@@ -17,6 +17,10 @@ import java.util.Set;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -80,16 +84,19 @@ public class HttpUtils {
 	public static String httpGet(String url) {
 		LogUtils.debug("net", "get url = " + url);
 
+		return execute(new HttpGet(url));
+	}
+
+	private static String execute(HttpUriRequest request) {
 		BasicHttpParams httpParam = new BasicHttpParams();
 		// Both connecting and each read give up after 20 seconds.
 		HttpConnectionParams.setConnectionTimeout(httpParam, 20000);
 		HttpConnectionParams.setSoTimeout(httpParam, 20000);
 		DefaultHttpClient httpClient = new DefaultHttpClient(httpParam);
-		HttpGet httpGet = new HttpGet(url);
 
 		HttpResponse response = null;
 		try {
-			response = httpClient.execute(httpGet);
+			response = httpClient.execute(request);
 		} catch (IOException e) {
 			// The IOException is rethrown unchecked, so it reaches callers without a throws clause
 			// and they must catch it themselves to recover.
@@ -115,7 +122,12 @@ public class HttpUtils {
 
 		LogUtils.debug("net", "doPost url = " + url);
 
-		return null;
+		HttpPost httpPost = new HttpPost(url);
+		// The form body holds the pairs of the query string, without its leading "?".
+		String body = buildQueryString(postParams);
+		httpPost.setEntity(new StringEntity(body.isEmpty() ? body : body.substring(1),
+				ContentType.create("application/x-www-form-urlencoded", charset)));
+		return execute(httpPost);
 	}
 
 	public static String request(ParamMap params) {

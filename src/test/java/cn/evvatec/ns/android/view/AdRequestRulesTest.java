@@ -140,6 +140,25 @@ public class AdRequestRulesTest {
     }
 
     @Test
+    public void theQueuePostsThePairsAsAFormBody() throws Exception {
+        ParamMap params = new ParamMap();
+        params.put("_@url", server.baseUrl() + "/sdk/cfg.txt");
+        params.put("_@method", "POST");
+        params.putParam("p", "1");
+        params.putParam("名", "值 2&3");
+        String[] result = new String[3];
+        RequestQueue.getInstance().enqueue(params, activity, (response, error) -> {
+            result[0] = response;
+            result[1] = error;
+            result[2] = Thread.currentThread() == Looper.getMainLooper().getThread() ? "main" : "other";
+        });
+        assertTrue(Device.waitFor(() -> result[2] != null));
+        assertEquals("/sdk/cfg.txt?p=1&%E5%90%8D=%E5%80%BC+2%263", server.requests().get(0));
+        assertEquals("100", new JSONObject(result[0]).getString("status"));
+        assertArrayEquals(new String[] {null, "main"}, new String[] {result[1], result[2]});
+    }
+
+    @Test
     public void theQueueReportsNoNetworkAtOnceAndAFailedGetAsAnError() {
         ParamMap params = new ParamMap();
         params.put("_@url", server.baseUrl() + "/sdk/cfg.txt");

@@ -172,7 +172,6 @@ public class EvvatecInterstitialAdapter extends AdsMogoAdapter {
 		fullScreenDialog = new ShowFullScreenDialog(activity);
 		fullScreenDialog.setAdsMogoAdapter(this);
 		fullScreenDialog.showFullAdDialog(interstitialAdView, false);
-		sendInterstitialRequestResult(true);
 	}
 
 	private void sendReadyed() {

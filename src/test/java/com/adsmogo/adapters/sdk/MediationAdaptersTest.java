@@ -124,6 +124,8 @@ public class MediationAdaptersTest {
         adapter.showInterstitialAd();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // Showing reports nothing more: the load's success was the one result.
+        assertEquals(1, heard.size());
         ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
         InterstitialAdView ad = (InterstitialAdView) content.getChildAt(0);
         ((ViewGroup) ad.getChildAt(0)).findViewById(2).performClick();

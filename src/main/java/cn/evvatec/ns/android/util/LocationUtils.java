@@ -2,6 +2,7 @@ package cn.evvatec.ns.android.util;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 
 public final class LocationUtils {
@@ -12,13 +13,15 @@ public final class LocationUtils {
          * for updates.
          */
         private static String provider="";
+        /** The one listener for updates; asking again with it renews its request. */
+        private static final LocationListener listener = new LogLocationListener();
         public static void requestLocationUpdates2(Context ctx) {
                 LogUtils.debug(TAG, provider);
                 String providerName = provider;
                 if(providerName.equals("mobilephone")){
                 	LocationManager locationManager2 = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-                	// Zero minimum time and distance, with a new listener on each call.
-                	locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, new LogLocationListener());
+                	// Zero minimum time and distance, with the same listener on each call.
+                	locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
                 	
                 }
                 

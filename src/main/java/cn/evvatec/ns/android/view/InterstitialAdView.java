@@ -46,9 +46,13 @@ public class InterstitialAdView extends RelativeLayout {
     private int refreshTime = 15;
 
     /**
-     * Created with the view but registered only outside debug mode.
+     * Created with the view; registered at once outside debug mode and 1 s later in it.
      */
     private BroadcastReceiver connectivityReceiver = new InterstitialConnectivityReceiver(this);
+    /**
+     * Set once registerConnectivityReceiver has run, so cancelRegister unregisters only then.
+     */
+    private boolean receiverRegistered;
 
     InterstitialAdRequest adLoader;
     AdRequestListenHandler adReqListener = null;
@@ -127,6 +131,7 @@ public class InterstitialAdView extends RelativeLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         getContext().registerReceiver(connectivityReceiver, filter);
+        receiverRegistered = true;
     }
 
     /**
@@ -136,9 +141,11 @@ public class InterstitialAdView extends RelativeLayout {
      * super.onDestroy();
      */
     public void cancelRegister() {
-        // Nulled after unregistering so a second call does nothing instead of unregistering twice.
+        // Nulled so a second call does nothing, and a debug-mode registration still pending
+        // registers no receiver.
         if (connectivityReceiver != null) {
-            getContext().unregisterReceiver(connectivityReceiver);
+            if (receiverRegistered)
+                getContext().unregisterReceiver(connectivityReceiver);
             connectivityReceiver = null;
         }
     }

@@ -36,6 +36,7 @@ public class SplashAdView extends RelativeLayout
     private int adWidth;
     private int adHeight;
     private BroadcastReceiver connectivityReceiver = new SplashConnectivityReceiver(this);
+    private boolean receiverRegistered;
     
     Runnable closeRunnable = new SplashCloseTask(this);
     private int autoCloseSeconds = 5;
@@ -80,12 +81,16 @@ public class SplashAdView extends RelativeLayout
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         getContext().registerReceiver(this.connectivityReceiver, localIntentFilter);
+        this.receiverRegistered = true;
     }
     
     public void cancelRegister()
     {
         if (this.connectivityReceiver != null) {
-            getContext().unregisterReceiver(this.connectivityReceiver);
+            if (this.receiverRegistered) {
+                getContext().unregisterReceiver(this.connectivityReceiver);
+            }
+            this.connectivityReceiver = null;
         }
     }
     

@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.evvatec.ns.android.util.ConfigUrls;
 import cn.evvatec.ns.stub.AdServerStub;
 
 /** Jobs 1-5 and 9, each from the view an app adds, against the ad server stand-in. */
@@ -178,6 +180,22 @@ public class AdJobsTest {
     }
 
     @Test
+    public void inDebugModeCancelRegisterBeforeTheDelayedRegistrationLeavesNoReceiver() {
+        ReflectionHelpers.setStaticField(ConfigUrls.class, "isDebugMode", true);
+        try {
+            BannerAdView banner = banner("debug-banner", "key", new RecordingListener());
+            InterstitialAdView interstitial = new InterstitialAdView(activity, "debug-interstitial", "示例应用",
+                    "key", "secret", "12", InterstitialAdView.INLINE_SIZE_300X250, InterstitialAdView.DEBUG_IN_MOBILEPHONE);
+            banner.cancelRegister();
+            interstitial.cancelRegister();
+            idleFor(1);
+            assertTrue(shadowOf(activity.getApplication()).getRegisteredReceivers().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(ConfigUrls.class, "isDebugMode", false);
+        }
+    }
+
+    @Test
     public void interstitialFitsTheScreenAndItsCloseIconHidesItAndTellsTheListener() {
         RecordingListener listener = new RecordingListener();
         int[] closed = {0};
@@ -292,6 +310,10 @@ public class AdJobsTest {
         assertTrue(Device.waitFor(() -> listener.events.size() == 1));
         assertFalse(lastAdQuery(server, "no-fix").containsKey("long"));
         assertFalse(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        noFix.resumeAdVisible(true);
+        assertTrue(Device.waitFor(() -> listener.events.size() == 2));
+        // A second miss renews the one request for updates instead of adding another.
+        assertEquals(1, shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(116.4);
@@ -300,7 +322,7 @@ public class AdJobsTest {
         banner("upload-on", "key", listener).setIsUploadLonLat(true);
         banner("upload-off", "key", listener);
         Device.networkUp(activity);
-        assertTrue(Device.waitFor(() -> listener.events.size() == 4));
+        assertTrue(Device.waitFor(() -> listener.events.size() == 5));
         assertEquals("116.4", lastAdQuery(server, "upload-on").get("long"));
         assertEquals("39.9", lastAdQuery(server, "upload-on").get("lat"));
         assertFalse(lastAdQuery(server, "upload-off").containsKey("long"));

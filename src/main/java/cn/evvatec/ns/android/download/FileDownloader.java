@@ -97,6 +97,10 @@ public class FileDownloader {
                 status = 2;
                 return null;
             }
+        } else {
+            errorMessage = "external storage is " + storageState;
+            status = 2;
+            return null;
         }
         status = 1;
         return file;

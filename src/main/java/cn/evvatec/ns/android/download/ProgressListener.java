@@ -28,8 +28,8 @@ class ProgressListener implements DownloadListener {
                 //一致则完成并取消定时
                 if (totalSize > 0 && file != null && totalSize == (int) file.length()) {
                     timer.cancel();
-                    timer.handler.obtainMessage(1, 0, timer.task.getId(), file).sendToTarget();
                     timer.service.downloadTasks.remove(timer.task.getUrl());
+                    timer.handler.obtainMessage(1, 0, timer.task.getId(), file).sendToTarget();
                 }
                 break;
             case 2://下载失败

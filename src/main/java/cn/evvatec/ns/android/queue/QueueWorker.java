@@ -36,7 +36,10 @@ class QueueWorker extends Thread {
 				LogUtils.info("net", "数据线程睡觉");
 				this.queue.sleeping = true;
 				try {
-					this.queue.wait();
+					// A request offered since the size check above finds sleeping false, so it is
+					// taken now rather than waiting for a notify.
+					if (this.queue.queue.isEmpty())
+						this.queue.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					this.queue.worker.interrupt();

@@ -6,18 +6,18 @@ import cn.evvatec.ns.android.queue.param.ParamMap;
 import cn.evvatec.ns.android.util.HttpUtils;
 import cn.evvatec.ns.android.util.LogUtils;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class RequestQueue {
 
 	private static RequestQueue instance;
-	LinkedList queue;
+	ConcurrentLinkedQueue queue;
 	QueueWorker worker;
 	boolean sleeping = false;
 	boolean running = true;
 
 	private RequestQueue() {
-		this.queue = new LinkedList();
+		this.queue = new ConcurrentLinkedQueue();
 		this.worker = new QueueWorker(this);
 		this.worker.start();
 	}

@@ -133,10 +133,10 @@ public class CustomWebView extends Activity {
 				
 				JSONObject sinaJson = configObject.optJSONObject("sina");
 				JSONObject wxJson = configObject.optJSONObject("weixin");
-				String sinaKey = sinaJson.optString("appkey");
-				String wxKey = wxJson.optString("appid");
-				// A missing or empty key leaves that SDK uninitialised. Each key is checked on its
-				// own.
+				String sinaKey = sinaJson == null ? "" : sinaJson.optString("appkey");
+				String wxKey = wxJson == null ? "" : wxJson.optString("appid");
+				// A missing section or an empty key leaves that SDK uninitialised. Each key is
+				// checked on its own.
 				if (sinaKey == null || sinaKey.equals("")) {
 				} else {
 					SdkManager.setWeiboAppKey(sinaKey);
@@ -161,18 +161,23 @@ public class CustomWebView extends Activity {
 			InputStream in2;
 			in2 = getResources().getAssets().open("btn_close.png");
 			closeBitmap = BitmapFactory.decodeStream(in2);
+			in2.close();
 			
 			in2 = getResources().getAssets().open("btn_next_normal.png");
 			nextBitmap = BitmapFactory.decodeStream(in2);
+			in2.close();
 			
 			in2 = getResources().getAssets().open("btn_pre_normal.png");
 			prevBitmap = BitmapFactory.decodeStream(in2);
+			in2.close();
 			
 			in2 = getResources().getAssets().open("btn_reload.png");
 			reloadBitmap = BitmapFactory.decodeStream(in2);
+			in2.close();
 
 			in2 = getResources().getAssets().open("btn_share.png");
 			shareBitmap = BitmapFactory.decodeStream(in2);
+			in2.close();
 		} 
 		catch (IOException e1) 
 		{
@@ -374,10 +379,18 @@ public class CustomWebView extends Activity {
 	{
 		try 
 		{
-			activity.messageIcon = BitmapFactory.decodeStream(activity.getResources().getAssets().open("message_share_icon.png"));
-			activity.weixinIcon = BitmapFactory.decodeStream(activity.getResources().getAssets().open("weixin_share_icon.png"));
-			activity.weiboIcon = BitmapFactory.decodeStream(activity.getResources().getAssets().open("sina_weibo_share_icon.png"));
-			activity.timelineIcon = BitmapFactory.decodeStream(activity.getResources().getAssets().open("weixin_timeline_share_icon.png"));
+			InputStream in = activity.getResources().getAssets().open("message_share_icon.png");
+			activity.messageIcon = BitmapFactory.decodeStream(in);
+			in.close();
+			in = activity.getResources().getAssets().open("weixin_share_icon.png");
+			activity.weixinIcon = BitmapFactory.decodeStream(in);
+			in.close();
+			in = activity.getResources().getAssets().open("sina_weibo_share_icon.png");
+			activity.weiboIcon = BitmapFactory.decodeStream(in);
+			in.close();
+			in = activity.getResources().getAssets().open("weixin_timeline_share_icon.png");
+			activity.timelineIcon = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
 		catch (IOException e1) 
 		{

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import cn.evvatec.ns.android.request.ConfigFetcher;
 import cn.evvatec.ns.android.request.InterstitialAdRequest;
@@ -169,8 +170,9 @@ public class InterstitialAdView extends RelativeLayout {
         try {
             // If the asset cannot be opened no close icon is added, and the transition below is
             // skipped because child 1 is then missing.
-            Bitmap mobicon = BitmapFactory.decodeStream(getResources().getAssets()
-                    .open("icon_close_evvatec.png"));
+            InputStream in = getResources().getAssets().open("icon_close_evvatec.png");
+            Bitmap mobicon = BitmapFactory.decodeStream(in);
+            in.close();
             ImageView mobiconview = new ImageView(getContext());
             mobiconview.setImageBitmap(mobicon);
             mobiconview.setId(2);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import cn.evvatec.ns.android.request.ConfigFetcher;
 import cn.evvatec.ns.android.request.SplashAdRequest;
@@ -103,7 +104,9 @@ public class SplashAdView extends RelativeLayout
         this.adContainer.addView(paramView, localLayoutParams);
         
         try {
-            Bitmap localBitmap = BitmapFactory.decodeStream(getResources().getAssets().open("icon_close_evvatec.png"));
+            InputStream localInputStream = getResources().getAssets().open("icon_close_evvatec.png");
+            Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
+            localInputStream.close();
             ImageView localImageView = new ImageView(getContext());
             localImageView.setImageBitmap(localBitmap);
             localImageView.setId(2);

@@ -93,9 +93,12 @@ public class DownloadJobTest {
     }
 
     @Test
-    public void aMissingFileOrOneWithoutLengthFailsWithAToastAndStopsTheService() {
-        for (String url : new String[] {server.baseUrl() + "/nothing.apk", server.baseUrl() + "/download/game.apk?stream=1"}) {
+    public void aMissingFileOneWithoutLengthOrNoStorageFailsWithAToastAndStopsTheService() {
+        String good = server.baseUrl() + "/download/game.apk";
+        for (String url : new String[] {server.baseUrl() + "/nothing.apk", good + "?stream=1", good}) {
             ShadowToast.reset();
+            if (url.equals(good))
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
             EvvatecService service = start(url);
             assertTrue(url, Device.waitFor(() -> shadowOf(service).isStoppedBySelf()));
             assertEquals("下载失败", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -43,14 +44,14 @@ public class SplashAdView extends RelativeLayout
     private int autoCloseSeconds = 5;
     AdCloseListenHandler adCloseListener = null;
 
-	public SplashAdView(Context paramContext, String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6)
+	public SplashAdView(Context context, String appId, String appName, String appkey, String secret, String category, String provider)
     {
-        super(paramContext);
-        super.setVisibility(8);
-        if ((paramContext instanceof Activity))
+        super(context);
+        super.setVisibility(View.GONE);
+        if (context instanceof Activity)
         {
-            this.activity = ((Activity)paramContext);
-            this.activity.getWindow().setFlags(1024, 1024);
+            this.activity = (Activity) context;
+            this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.adContainer = new RelativeLayout(getContext());
         this.adContainer.setPadding(0, 0, 0, 0);
@@ -59,29 +60,29 @@ public class SplashAdView extends RelativeLayout
         this.adHeight = DeviceInfo.getScreenHeight((Activity)getContext());
         this.webAdView = new MraidAdView(this.adWidth, this.adHeight);
     	
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-        localLayoutParams.addRule(15, -1);
-        localLayoutParams.addRule(14, -1);
-        addView(this.adContainer, localLayoutParams);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+        containerParams.addRule(CENTER_VERTICAL, RelativeLayout.TRUE);
+        containerParams.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        addView(this.adContainer, containerParams);
         
         
         
         if(ConfigUrls.isDebugMode()){
              //debug
-            ConfigFetcher config = new ConfigFetcher(paramContext);
-            this.adRequester = new SplashAdRequest(this, config, paramString1, paramString2, paramString3, paramString4, paramString5, paramString6, this.webAdView);
+            ConfigFetcher config = new ConfigFetcher(context);
+            this.adRequester = new SplashAdRequest(this, config, appId, appName, appkey, secret, category, provider, this.webAdView);
             postDelayed(new SplashRegisterTask(this), 1000);
         }else{
-            this.adRequester = new SplashAdRequest(this, null, paramString1, paramString2, paramString3, paramString4, paramString5, paramString6, this.webAdView);
-            registerReceiver2();
+            this.adRequester = new SplashAdRequest(this, null, appId, appName, appkey, secret, category, provider, this.webAdView);
+            registerConnectivityReceiver();
     	}
     }
     
-     final void registerReceiver2()
+     final void registerConnectivityReceiver()
     {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        getContext().registerReceiver(this.connectivityReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        getContext().registerReceiver(this.connectivityReceiver, filter);
         this.receiverRegistered = true;
     }
     
@@ -95,28 +96,28 @@ public class SplashAdView extends RelativeLayout
         }
     }
     
-    public void setAdView(View paramView)
+    public void setAdView(View adView)
     {
         this.adContainer.removeAllViews();
         
-        paramView.setId(1);
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
-        this.adContainer.addView(paramView, localLayoutParams);
+        adView.setId(1);
+        RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(this.adWidth, this.adHeight);
+        this.adContainer.addView(adView, adParams);
         
         try {
-            InputStream localInputStream = getResources().getAssets().open("icon_close_evvatec.png");
-            Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
-            ImageView localImageView = new ImageView(getContext());
-            localImageView.setImageBitmap(localBitmap);
-            localImageView.setId(2);
-            RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams((int)(30.0F * DeviceInfo.getDensity((Activity)getContext())), (int)(30.0F * DeviceInfo.getDensity((Activity)getContext())));
-            localLayoutParams2.addRule(11, -1);
-            localLayoutParams2.addRule(10, -1);
-            localImageView.setOnClickListener(new SplashCloseClickListener(this));//关闭事件
-            this.adContainer.addView(localImageView, localLayoutParams2);
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+            InputStream in = getResources().getAssets().open("icon_close_evvatec.png");
+            Bitmap closeIcon = BitmapFactory.decodeStream(in);
+            in.close();
+            ImageView closeIconView = new ImageView(getContext());
+            closeIconView.setImageBitmap(closeIcon);
+            closeIconView.setId(2);
+            RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams((int)(30.0F * DeviceInfo.getDensity((Activity)getContext())), (int)(30.0F * DeviceInfo.getDensity((Activity)getContext())));
+            closeIconParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            closeIconParams.addRule(ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            closeIconView.setOnClickListener(new SplashCloseClickListener(this));//关闭事件
+            this.adContainer.addView(closeIconView, closeIconParams);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         super.setVisibility(View.VISIBLE);
         scheduleAutoClose();
@@ -130,21 +131,21 @@ public class SplashAdView extends RelativeLayout
     
      final void closeAd()
     {
-        this.activity.getWindow().clearFlags(1024);
-        this.adContainer.setVisibility(8);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.adContainer.setVisibility(View.GONE);
         if (this.adCloseListener != null) {
             this.adCloseListener.onAdClosed();
         }
     }
     
-    public void setAutoCloseTime(int paramInt)
+    public void setAutoCloseTime(int autoCloseSeconds)
     {
-        this.autoCloseSeconds = paramInt;
+        this.autoCloseSeconds = autoCloseSeconds;
     }
     
-    public void setAdCloseListenHandler(AdCloseListenHandler paramAdCloseListenHandler)
+    public void setAdCloseListenHandler(AdCloseListenHandler adCloseListener)
     {
-        this.adCloseListener = paramAdCloseListenHandler;
+        this.adCloseListener = adCloseListener;
     }
     
     public int getAdWidth()
@@ -157,19 +158,19 @@ public class SplashAdView extends RelativeLayout
         return this.adHeight;
     }
     
-    public void onWindowFocusChanged(boolean paramBoolean)
+    public void onWindowFocusChanged(boolean hasWindowFocus)
     {
-        super.onWindowFocusChanged(paramBoolean);
+        super.onWindowFocusChanged(hasWindowFocus);
     }
     
-    public void setAdReqListener(AdRequestListenHandler paramAdRequestListenHandler)
+    public void setAdReqListener(AdRequestListenHandler adRequestListener)
     {
-        this.adRequestListener = paramAdRequestListenHandler;
+        this.adRequestListener = adRequestListener;
     }
     
-    public void setAdClickListenHandler(AdClickListenHandler paramAdClickListenHandler)
+    public void setAdClickListenHandler(AdClickListenHandler adClickListener)
     {
-        this.webAdView.setClickListener(paramAdClickListenHandler);
+        this.webAdView.setClickListener(adClickListener);
     }
     
     public boolean getIsUploadLonLat()
@@ -177,9 +178,9 @@ public class SplashAdView extends RelativeLayout
         return this.uploadLonLat;
     }
     
-    public void setIsUploadLonLat(boolean paramBoolean)
+    public void setIsUploadLonLat(boolean isUploadLonLat)
     {
-        this.uploadLonLat = paramBoolean;
+        this.uploadLonLat = isUploadLonLat;
     }
     
 }

@@ -1,6 +1,7 @@
 package cn.evvatec.ns.android.view;
 
 import android.view.View;
+import android.view.WindowManager;
 
 class SplashCloseClickListener implements View.OnClickListener {
 	final SplashAdView splash;
@@ -11,7 +12,7 @@ class SplashCloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		splash.activity.getWindow().clearFlags(1024);
+		splash.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		splash.adContainer.setVisibility(View.GONE);
 		if (splash.adCloseListener != null) {
 			splash.adCloseListener.onAdClosed();

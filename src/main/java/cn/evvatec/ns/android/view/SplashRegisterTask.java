@@ -3,12 +3,12 @@ package cn.evvatec.ns.android.view;
 class SplashRegisterTask implements Runnable {
 	final SplashAdView splash;
 
-	SplashRegisterTask(SplashAdView paramNative) {
-		this.splash = paramNative;
+	SplashRegisterTask(SplashAdView splash) {
+		this.splash = splash;
 	}
 
 	@Override
 	public void run() {
-		this.splash.registerReceiver2();
+		this.splash.registerConnectivityReceiver();
 	}
 }

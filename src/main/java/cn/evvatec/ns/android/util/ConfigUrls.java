@@ -9,8 +9,8 @@ public class ConfigUrls {
 	
 	
 	/**
-	 * When true, the ad views fetch config and post a first refresh after one second instead of
-	 * registering the connectivity receiver.
+	 * When true, the ad views fetch config and register the connectivity receiver one second later
+	 * instead of at once.
 	 */
 	private static boolean isDebugMode = false;
 

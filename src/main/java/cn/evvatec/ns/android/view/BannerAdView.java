@@ -57,7 +57,7 @@ public class BannerAdView extends RelativeLayout {
     AdRequestListenHandler adReqListener = null;
     //----------
 
-    boolean adRequestEnabled = true;
+    boolean transitionEnabled = true;
     private boolean uploadLonLat = false;
     //----------
 
@@ -68,7 +68,7 @@ public class BannerAdView extends RelativeLayout {
     public static final String DEBUG_IN_EMULATOR = "emulator";
     public static final String DEBUG_IN_MOBILEPHONE = "mobilephone";
 
-    public BannerAdView(Context context, String appId, String adspaceId, String appkey, String lat, String lon, String inlineSize, String provider) {
+    public BannerAdView(Context context, String appId, String appName, String appkey, String secret, String category, String inlineSize, String provider) {
         super(context);
         // Stays GONE until setAdView shows the first ad.
         setVisibility(View.GONE);
@@ -78,13 +78,13 @@ public class BannerAdView extends RelativeLayout {
 
         // Known sizes match first; any other value must be "WxH" with integers, e.g. "300x50"
         // gives 300 by 50, or parsing throws.
-        if (inlineSize.equals("320x50")) {
+        if (inlineSize.equals(INLINE_SIZE_320X50)) {
             adWidth = 320;
             adHeight = 50;
-        } else if (inlineSize.equals("640x100")) {
+        } else if (inlineSize.equals(INLINE_SIZE_640X100)) {
             adWidth = 640;
             adHeight = 100;
-        } else if (inlineSize.equals("1280x200")) {
+        } else if (inlineSize.equals(INLINE_SIZE_1280X200)) {
             adWidth = 1280;
             adHeight = 200;
         } else if (inlineSize.equals(INLINE_SIZE_480X75)) {
@@ -98,10 +98,8 @@ public class BannerAdView extends RelativeLayout {
             adHeight = 38;
         } else {
             String[] splits = inlineSize.split("x");
-            int w = Integer.parseInt(splits[0]);
-            int h = Integer.parseInt(splits[1]);
-            adWidth = w;
-            adHeight = h;
+            adWidth = Integer.parseInt(splits[0]);
+            adHeight = Integer.parseInt(splits[1]);
         }
         // The context must be an Activity; the cast throws otherwise.
         float screenWidth = DeviceInfo.getScreenWidth((Activity) getContext());
@@ -121,16 +119,16 @@ public class BannerAdView extends RelativeLayout {
         adlp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         addView(adContainer, adlp);
 
-        // Debug mode loads config and posts a first refresh after 1 s; otherwise only the
-        // connectivity receiver is registered.
+        // Debug mode loads config and registers the connectivity receiver after 1 s; otherwise
+        // the receiver is registered at once.
         if (ConfigUrls.isDebugMode()) {
 
             ConfigFetcher configFetcher = new ConfigFetcher(context);
-            adLoader = new BannerAdRequest(BannerAdView.this, configFetcher, appId, adspaceId, appkey, lat, lon, provider, clickListenerHolder);
+            adLoader = new BannerAdRequest(BannerAdView.this, configFetcher, appId, appName, appkey, secret, category, provider, clickListenerHolder);
 
-            postDelayed(new BannerRefreshTask(BannerAdView.this), 1000);
+            postDelayed(new BannerRegisterTask(BannerAdView.this), 1000);
         } else {
-            adLoader = new BannerAdRequest(BannerAdView.this, null, appId, adspaceId, appkey, lat, lon, provider, clickListenerHolder);
+            adLoader = new BannerAdRequest(BannerAdView.this, null, appId, appName, appkey, secret, category, provider, clickListenerHolder);
             registerConnectivityReceiver();
         }
     }
@@ -175,8 +173,8 @@ public class BannerAdView extends RelativeLayout {
         // re-added above it to animate out.
         adContainer.addView(adView, adWidth, adHeight);
 
-        // With adRequestEnabled false the old ad is simply dropped with no transition.
-        if (adRequestEnabled && prevView != null) {
+        // With transitionEnabled false the old ad is simply dropped with no transition.
+        if (transitionEnabled && prevView != null) {
             adContainer.addView(prevView, adWidth, adHeight);
             // 老控件消失出现动画
             switch (animationType) {
@@ -220,7 +218,7 @@ public class BannerAdView extends RelativeLayout {
         // true requests a new ad now and turns off the transition for it; false hides the
         // container and stops refreshing.
         if (resumeAdView) {
-            pauseAdRequest();
+            requestAdWithoutTransition();
         } else {
             adContainer.setVisibility(View.GONE);
             cancelRefresh();
@@ -246,19 +244,19 @@ public class BannerAdView extends RelativeLayout {
     }
 
     //请求广告，下次切换不播放动画
-    private void pauseAdRequest() {
+    private void requestAdWithoutTransition() {
         adLoader.request("identifying_debugRequestAd", adReqListener);
         // Cleared so the next setAdView replaces the old ad without a transition, unless changeAD
         // sets it again first.
-        adRequestEnabled = false;
+        transitionEnabled = false;
     }
 
     //日志开启时请求广告，切换时播放动画
     public void changeAD() {
-        // The request depends on LogUtils.enabled, but adRequestEnabled is set to true either way.
+        // The request depends on LogUtils.enabled, but transitionEnabled is set to true either way.
         if (LogUtils.enabled)
             adLoader.request("identifying_debugRequestAd", adReqListener);
-        adRequestEnabled = true;
+        transitionEnabled = true;
     }
 
     /**
@@ -370,7 +368,7 @@ public class BannerAdView extends RelativeLayout {
         return timingSwitchAd;
     }
 
-    public void setIsTimingSwitchAd(boolean para) {
-        this.timingSwitchAd = para;
+    public void setIsTimingSwitchAd(boolean timingSwitchAd) {
+        this.timingSwitchAd = timingSwitchAd;
     }
 }

@@ -20,7 +20,7 @@ class BannerConnectivityReceiver extends BroadcastReceiver {
 			if (banner.adLoader != null) {
 				banner.adLoader.request("identifying_debugRequestAd",
 						banner.adReqListener);
-				banner.adRequestEnabled = true;
+				banner.transitionEnabled = true;
 			}
 		} else {
 			banner.cancelRefresh();

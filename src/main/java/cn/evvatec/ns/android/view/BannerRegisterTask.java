@@ -1,9 +1,9 @@
 package cn.evvatec.ns.android.view;
 
-class BannerRefreshTask implements Runnable {
+class BannerRegisterTask implements Runnable {
 	final BannerAdView banner;
 
-	BannerRefreshTask(BannerAdView banner) {
+	BannerRegisterTask(BannerAdView banner) {
 		this.banner = banner;
 	}
 

@@ -11,6 +11,6 @@ class BannerRequestTask implements Runnable {
 	public void run() {
 		banner.adLoader.request("identifying_debugRequestAd",
 				banner.adReqListener);
-		banner.adRequestEnabled = true;
+		banner.transitionEnabled = true;
 	}
 }

@@ -61,7 +61,7 @@ public class InterstitialAdView extends RelativeLayout {
     //----------
 
     boolean visible = true;
-    boolean adRequestEnabled = true;
+    boolean transitionEnabled = true;
     private boolean uploadLonLat = false;
     //----------
 
@@ -71,7 +71,7 @@ public class InterstitialAdView extends RelativeLayout {
     public static final String DEBUG_IN_EMULATOR = "emulator";
     public static final String DEBUG_IN_MOBILEPHONE = "mobilephone";
 
-    public InterstitialAdView(Context context, String appId, String adspaceId, String appkey, String lat, String lon, String inlineSize, String adPro) {
+    public InterstitialAdView(Context context, String appId, String appName, String appkey, String secret, String category, String inlineSize, String provider) {
         super(context);
         setVisibility(View.GONE);
         // 广告容器
@@ -86,10 +86,8 @@ public class InterstitialAdView extends RelativeLayout {
             adHeight = 500;
         } else {
             String[] splits = inlineSize.split("x");
-            int w = Integer.parseInt(splits[0]);
-            int h = Integer.parseInt(splits[1]);
-            adWidth = w;
-            adHeight = h;
+            adWidth = Integer.parseInt(splits[0]);
+            adHeight = Integer.parseInt(splits[1]);
         }
 
         // The context must be an Activity; each cast throws otherwise.
@@ -112,14 +110,14 @@ public class InterstitialAdView extends RelativeLayout {
         adlp.addRule(CENTER_HORIZONTAL, RelativeLayout.TRUE);
         addView(adContainer, adlp);
 
-        // Debug mode loads config and posts a first refresh after 1 s; otherwise only the
-        // connectivity receiver is registered.
+        // Debug mode loads config and registers the connectivity receiver after 1 s; otherwise
+        // the receiver is registered at once.
         if (ConfigUrls.isDebugMode()) {
             ConfigFetcher configFetcher = new ConfigFetcher(context);
-            adLoader = new InterstitialAdRequest(this, configFetcher, appId, adspaceId, appkey, lat, lon, adPro, clickListenerHolder);
-            postDelayed(new InterstitialRefreshTask(this), 1000);
+            adLoader = new InterstitialAdRequest(this, configFetcher, appId, appName, appkey, secret, category, provider, clickListenerHolder);
+            postDelayed(new InterstitialRegisterTask(this), 1000);
         } else {
-            adLoader = new InterstitialAdRequest(this, null, appId, adspaceId, appkey, lat, lon, adPro, clickListenerHolder);
+            adLoader = new InterstitialAdRequest(this, null, appId, appName, appkey, secret, category, provider, clickListenerHolder);
 
             registerConnectivityReceiver();
         }
@@ -171,25 +169,25 @@ public class InterstitialAdView extends RelativeLayout {
             // If the asset cannot be opened no close icon is added, and the transition below is
             // skipped because child 1 is then missing.
             InputStream in = getResources().getAssets().open("icon_close_evvatec.png");
-            Bitmap mobicon = BitmapFactory.decodeStream(in);
+            Bitmap closeIcon = BitmapFactory.decodeStream(in);
             in.close();
-            ImageView mobiconview = new ImageView(getContext());
-            mobiconview.setImageBitmap(mobicon);
-            mobiconview.setId(2);
+            ImageView closeIconView = new ImageView(getContext());
+            closeIconView.setImageBitmap(closeIcon);
+            closeIconView.setId(2);
             // Icon is 30 dp square, e.g. density 2.0 gives 60 px.
-            RelativeLayout.LayoutParams mobiparams = new RelativeLayout.LayoutParams((int) (30 * DeviceInfo.getDensity((Activity) getContext()))
+            RelativeLayout.LayoutParams closeIconParams = new RelativeLayout.LayoutParams((int) (30 * DeviceInfo.getDensity((Activity) getContext()))
                     , (int) (30 * DeviceInfo.getDensity((Activity) getContext())));
-            // -1 is RelativeLayout.TRUE, pinning the icon to the top right corner.
-            mobiparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            mobiparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-            mobiconview.setOnClickListener(new InterstitialCloseClickListener(this));
-            adContainer.addView(mobiconview, mobiparams);
+            // Pinned to the top right corner.
+            closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            closeIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            closeIconView.setOnClickListener(new InterstitialCloseClickListener(this));
+            adContainer.addView(closeIconView, closeIconParams);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Old ad and icon are re-added above the new ones only when all three views exist;
         // otherwise the old ones are dropped.
-        if (adRequestEnabled) {
+        if (transitionEnabled) {
             View adcloseView = adContainer.getChildAt(1);
             if (prevView != null && prevCloseView != null && adcloseView != null) {
                 adContainer.addView(prevView, adWidth, adHeight);
@@ -263,7 +261,7 @@ public class InterstitialAdView extends RelativeLayout {
         // restart the timer.
         if (resumeAdView) {
             visible = true;
-            pauseAdRequest();
+            requestAdWithoutTransition();
         } else {
             visible = false;
             adContainer.setVisibility(View.GONE);
@@ -291,19 +289,19 @@ public class InterstitialAdView extends RelativeLayout {
     }
 
     //请求广告，下次切换不播放动画
-    private void pauseAdRequest() {
+    private void requestAdWithoutTransition() {
         adLoader.request("identifying_debugRequestAd", adReqListener);
         // Cleared so the next setAdView replaces the old ad without a transition, unless changeAD
         // sets it again first.
-        adRequestEnabled = false;
+        transitionEnabled = false;
     }
 
     //日志开启时请求广告，切换时播放动画
     public void changeAD() {
-        // The request depends on LogUtils.enabled, but adRequestEnabled is set to true either way.
+        // The request depends on LogUtils.enabled, but transitionEnabled is set to true either way.
         if (LogUtils.enabled)
             adLoader.request("identifying_debugRequestAd", adReqListener);
-        adRequestEnabled = true;
+        transitionEnabled = true;
     }
 
     /**
@@ -425,7 +423,7 @@ public class InterstitialAdView extends RelativeLayout {
         return timingSwitchAd;
     }
 
-    public void setIsTimingSwitchAd(boolean para) {
-        this.timingSwitchAd = para;
+    public void setIsTimingSwitchAd(boolean timingSwitchAd) {
+        this.timingSwitchAd = timingSwitchAd;
     }
 }

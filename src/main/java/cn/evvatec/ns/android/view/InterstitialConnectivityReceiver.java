@@ -20,7 +20,7 @@ class InterstitialConnectivityReceiver extends BroadcastReceiver {
 			if (interstitial.adLoader != null) {
 				interstitial.adLoader.request("identifying_debugRequestAd",
 						interstitial.adReqListener);
-				interstitial.adRequestEnabled = true;
+				interstitial.transitionEnabled = true;
 			}
 			interstitial.visible = true;
 		} else {

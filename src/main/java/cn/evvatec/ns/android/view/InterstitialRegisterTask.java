@@ -1,9 +1,9 @@
 package cn.evvatec.ns.android.view;
 
-class InterstitialRefreshTask implements Runnable {
+class InterstitialRegisterTask implements Runnable {
 	final InterstitialAdView interstitial;
 
-	InterstitialRefreshTask(InterstitialAdView interstitial) {
+	InterstitialRegisterTask(InterstitialAdView interstitial) {
 		this.interstitial = interstitial;
 	}
 

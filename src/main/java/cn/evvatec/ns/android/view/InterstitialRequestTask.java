@@ -11,6 +11,6 @@ class InterstitialRequestTask implements Runnable {
 	public void run() {
 		interstitial.adLoader.request("identifying_debugRequestAd",
 				interstitial.adReqListener);
-		interstitial.adRequestEnabled = true;
+		interstitial.transitionEnabled = true;
 	}
 }

@@ -12,8 +12,8 @@ class ProgressListener implements DownloadListener {
     }
 
     @Override
-    public void onStatus(int downloaded, String downloadErrorMessage, int downloadedBytes, int totalSize, File file) {
-        switch (downloaded) {
+    public void onStatus(int status, String downloadErrorMessage, int downloadedBytes, int totalSize, File file) {
+        switch (status) {
             case 0:
                 if (totalSize > 0) {
                     //下载进度

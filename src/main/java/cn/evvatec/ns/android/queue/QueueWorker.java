@@ -20,7 +20,7 @@ class QueueWorker extends Thread {
 	public void run() {
 		while (this.queue.running) {
 			if (this.queue.queue.size() > 0) {
-				QueuedRequest req = (QueuedRequest) this.queue.queue.poll();
+				QueuedRequest req = this.queue.queue.poll();
 				try {
 					req.response = HttpUtils.request(req.request);	
 				} catch (Exception e) {
@@ -43,7 +43,6 @@ class QueueWorker extends Thread {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					this.queue.worker.interrupt();
-					this.queue.worker = null;
 					this.queue.worker = new QueueWorker(this.queue);
 					this.queue.worker.start();
 				}

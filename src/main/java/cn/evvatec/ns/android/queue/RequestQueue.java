@@ -11,13 +11,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class RequestQueue {
 
 	private static RequestQueue instance;
-	ConcurrentLinkedQueue queue;
+	ConcurrentLinkedQueue<QueuedRequest> queue;
 	QueueWorker worker;
 	boolean sleeping = false;
 	boolean running = true;
 
 	private RequestQueue() {
-		this.queue = new ConcurrentLinkedQueue();
+		this.queue = new ConcurrentLinkedQueue<QueuedRequest>();
 		this.worker = new QueueWorker(this);
 		this.worker.start();
 	}
@@ -27,12 +27,12 @@ public class RequestQueue {
 		return instance;
 	}
 	
-	public void enqueue(ParamMap request, Context context, ResultCallback resultHanlder) {
+	public void enqueue(ParamMap request, Context context, ResultCallback resultCallback) {
 		if(!HttpUtils.isNetworkConnected(context)){
-			if(resultHanlder!=null) resultHanlder.onResult(null, "无法访问网络！");
+			if(resultCallback!=null) resultCallback.onResult(null, "无法访问网络！");
 			return;
 		}
-		QueuedRequest qReq = new QueuedRequest(this, context, request, resultHanlder);
+		QueuedRequest qReq = new QueuedRequest(this, context, request, resultCallback);
 		this.queue.offer(qReq);
 		synchronized (this) {
 			if (this.sleeping) {

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -47,7 +46,7 @@ public class HttpUtils {
 		StringBuilder sb = new StringBuilder();
 
 		boolean isFirst = true;
-		for (String key : (Set<String>) params.keySet()) {
+		for (String key : params.keySet()) {
 			// Keys starting "_@" carry request settings such as url and method and must never
 			// reach the query string.
 			if (key.startsWith("_@"))
@@ -111,11 +110,8 @@ public class HttpUtils {
 			throw HttpUtils.<RuntimeException>sneakyThrow(e);
 		}
 
-		String result = null;
 		// readStream closes the stream and drops line breaks from the body.
-		result = readStream(in);
-
-		return result;
+		return readStream(in);
 	}
 
 	public static String httpPost(String url, ParamMap postParams) {

@@ -9,19 +9,18 @@ public final class LocationUtils {
      
         static String TAG = "LocationUtils";
         /**
-         * Set by getLocation; only the value "mobilephone" makes requestLocationUpdates2 register
+         * Set by getLocation; only the value "mobilephone" makes requestLocationUpdates register
          * for updates.
          */
         private static String provider="";
         /** The one listener for updates; asking again with it renews its request. */
         private static final LocationListener listener = new LogLocationListener();
-        public static void requestLocationUpdates2(Context ctx) {
+        public static void requestLocationUpdates(Context ctx) {
                 LogUtils.debug(TAG, provider);
-                String providerName = provider;
-                if(providerName.equals("mobilephone")){
-                	LocationManager locationManager2 = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+                if(provider.equals("mobilephone")){
+                	LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
                 	// Zero minimum time and distance, with the same listener on each call.
-                	locationManager2.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
+                	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, listener);
                 	
                 }
                 
@@ -32,14 +31,14 @@ public final class LocationUtils {
                 LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
                 // Only the network provider is queried, whatever providerName says; providerName
                 // only decides whether updates are requested on a miss.
-                Location lm2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                if (lm2 != null) {
-                        LogUtils.debug(TAG, "lm-->" + lm2.toString());
+                Location location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location != null) {
+                        LogUtils.debug(TAG, "lm-->" + location.toString());
                 } else {
                         // With no cached fix, updates are requested so a later call may find one;
                         // this call still returns null.
-                        requestLocationUpdates2(ctx);
+                        requestLocationUpdates(ctx);
                 }
-                return lm2;
+                return location;
         }
 }

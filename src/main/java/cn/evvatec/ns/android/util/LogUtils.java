@@ -18,23 +18,23 @@ public class LogUtils {
 	public static void debug(String tag, String msg) {
 		if (!enabled)
 			return;
-		Log.d(tag, identity(msg));
+		Log.d(tag, msg);
 	}
 
 	public static void info(String tag, String msg) {
 		if (!enabled)
 			return;
-		Log.i(tag, identity(msg));
+		Log.i(tag, msg);
 	}
 
 	public static void warn(String tag, String msg) {
 		if (!enabled)
 			return;
-		Log.w(tag, identity(msg));
+		Log.w(tag, msg);
 	}
 
 	public static void error(String tag, String msg) {
-		Log.e(tag, identity(msg));
+		Log.e(tag, msg);
 	}
 
 	/**
@@ -42,10 +42,6 @@ public class LogUtils {
 	 */
 	public static void errorWithThrowable(String msg, Throwable e) {
 		Log.e(TAG, msg, e);
-	}
-
-	private static String identity(String msg) {
-		return msg;
 	}
 
 }

@@ -11,14 +11,11 @@ public class Md5Utils {
         if (StringChecks.isNullOrEmpty(str)) {
             return null;
         }
-        byte[] digest = null;
-        MessageDigest md = null;
         try {
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             // Uses the platform default charset, so non-ASCII input hashes by that encoding.
             md.update(str.getBytes());
-            digest = md.digest();
-            return toHexString(digest);
+            return toHexString(md.digest());
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

@@ -33,21 +33,21 @@ public abstract class AdRequestListenHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// "status" and "statusMsg" are read for every message; for what 1 they are handed over as
 		// ad and msg.
-		Bundle b = msg.getData();
-		String errorCode = b.getString("status");
-		String errorMsg = b.getString("statusMsg");
+		Bundle data = msg.getData();
+		String status = data.getString("status");
+		String statusMsg = data.getString("statusMsg");
 		switch (msg.what) {
 		
 		case 1:
-			onAdReqSuccess(errorCode, errorMsg);
+			onAdReqSuccess(status, statusMsg);
 			break;
 			
 		case 2:
-			onAdReqFail(errorCode, errorMsg);
+			onAdReqFail(status, statusMsg);
 			break;
 			
 		case 3:
-			onAdLoadError(errorCode, errorMsg);
+			onAdLoadError(status, statusMsg);
 			break;
 			
 		}

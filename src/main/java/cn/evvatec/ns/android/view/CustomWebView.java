@@ -64,7 +64,7 @@ public class CustomWebView extends Activity {
 	 */
 	private int buttonPadding = 10;
 	
-	// dialog thingy
+	// share dialog
 	
 	AlertDialog shareDialog;
 	TextView shareTitle;
@@ -158,30 +158,30 @@ public class CustomWebView extends Activity {
 
 		try 
 		{
-			InputStream in2;
-			in2 = getResources().getAssets().open("btn_close.png");
-			closeBitmap = BitmapFactory.decodeStream(in2);
-			in2.close();
+			InputStream in;
+			in = getResources().getAssets().open("btn_close.png");
+			closeBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			
-			in2 = getResources().getAssets().open("btn_next_normal.png");
-			nextBitmap = BitmapFactory.decodeStream(in2);
-			in2.close();
+			in = getResources().getAssets().open("btn_next_normal.png");
+			nextBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			
-			in2 = getResources().getAssets().open("btn_pre_normal.png");
-			prevBitmap = BitmapFactory.decodeStream(in2);
-			in2.close();
+			in = getResources().getAssets().open("btn_pre_normal.png");
+			prevBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 			
-			in2 = getResources().getAssets().open("btn_reload.png");
-			reloadBitmap = BitmapFactory.decodeStream(in2);
-			in2.close();
+			in = getResources().getAssets().open("btn_reload.png");
+			reloadBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 
-			in2 = getResources().getAssets().open("btn_share.png");
-			shareBitmap = BitmapFactory.decodeStream(in2);
-			in2.close();
+			in = getResources().getAssets().open("btn_share.png");
+			shareBitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} 
-		catch (IOException e1) 
+		catch (IOException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		// This call must stay after the bitmap decoding above, because it hands those bitmap
@@ -210,8 +210,8 @@ public class CustomWebView extends Activity {
 		// other detaches the web view from the toolbar.
 		toolbar.setId(1);
 		RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// A value of -1 is RelativeLayout.TRUE and pins the toolbar to the bottom edge.
-		toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		// Pins the toolbar to the bottom edge.
+		toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		rootLayout.addView(toolbar, toolbarParams);
 
 		webView.setId(2);
@@ -232,7 +232,7 @@ public class CustomWebView extends Activity {
 
 		webView.setWebChromeClient(new ChromeClientListener(this));
 
-		RelativeLayout.LayoutParams webViewParams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// This keeps the web view above the toolbar. The id here must match the one given to the
 		// toolbar.
 		webViewParams.addRule(RelativeLayout.ABOVE, 1);
@@ -250,16 +250,13 @@ public class CustomWebView extends Activity {
 	 */
 	protected Dialog onCreateDialog(int id) 
 	{
-		Dialog dialog = null;
 		if (id == 1) 
 		{
-			ProgressDialog pdialog = ProgressDialog.show(CustomWebView.this, null, 
+			return ProgressDialog.show(CustomWebView.this, null, 
 					"加载中...");
-			return pdialog;
 		}
 		
-		dialog = super.onCreateDialog(id);
-		return dialog;
+		return super.onCreateDialog(id);
 	}
 
 	private void initViews() {
@@ -329,9 +326,9 @@ public class CustomWebView extends Activity {
 	final void saveBitmap(String dirPath, String imgName) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			File mFile = new File(dirPath);
-			if (!mFile.exists()) {
-				if (mFile.mkdirs()) {
+			File dir = new File(dirPath);
+			if (!dir.exists()) {
+				if (dir.mkdirs()) {
 					LogUtils.debug("test", "Directory  Created");
 				}
 			}
@@ -392,9 +389,9 @@ public class CustomWebView extends Activity {
 			activity.timelineIcon = BitmapFactory.decodeStream(in);
 			in.close();
 		} 
-		catch (IOException e1) 
+		catch (IOException e) 
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		activity.shareTitle = new TextView(activity);

@@ -114,10 +114,10 @@ public class MraidAdView {
 		DeviceInfo.getScreenWidth((Activity) this.context);//屏宽
 		DeviceInfo.getScreenHeight((Activity) this.context);//屏高
 		DeviceInfo.getDensity((Activity) this.context);//密度
-		String mroadUrl = ConfigUrls.getMrdScriptUrl();
+		String scriptUrl = ConfigUrls.getMrdScriptUrl();
 		return "<script charset=\"utf-8\" type=\"text/javascript\" src=\"file:///android_asset/mraid.js\"></script>"
 				+ "<script charset=\"utf-8\" type=\"text/javascript\" src=\""
-				+ mroadUrl
+				+ scriptUrl
 				+ "\"></script>"
 				+ "<script type=\"text/javascript\" >"
 				+ "getHtml("

@@ -20,9 +20,9 @@ class MraidWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url.startsWith("tel:"))
 		{
-			Intent getIntent=new Intent(Intent.ACTION_DIAL);
-			getIntent.setData(Uri.parse(url));
-			this.mraidAdView.context.startActivity(getIntent);
+			Intent dialIntent=new Intent(Intent.ACTION_DIAL);
+			dialIntent.setData(Uri.parse(url));
+			this.mraidAdView.context.startActivity(dialIntent);
 			this.mraidAdView.sendCloseMessage();
 		}
 		else

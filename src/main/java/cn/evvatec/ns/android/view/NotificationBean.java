@@ -16,7 +16,7 @@ public class NotificationBean extends Notification {
 		flags = FLAG_NO_CLEAR;
 		String packageName = this.context.getPackageName();
 		// 指定该通知所现实的UI布局
-		contentView = new RemoteViews(packageName, 17367043);
+		contentView = new RemoteViews(packageName, android.R.layout.simple_list_item_1);
 		Intent notificationIntent = new Intent(this.context,this.context.getClass());// 点击该通知后要跳转的Activity
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		contentIntent = PendingIntent.getActivity(this.context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);

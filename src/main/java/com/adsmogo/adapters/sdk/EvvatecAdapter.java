@@ -74,8 +74,8 @@ public class EvvatecAdapter extends AdsMogoAdapter {
 		}
 
 		density = AdsMogoScreenCalc
-				.getDensity(((Activity) adsMogoConfigInterface
-						.getActivityReference().get()));
+				.getDensity(adsMogoConfigInterface
+						.getActivityReference().get());
 		px320 = AdsMogoScreenCalc.convertToScreenPixels(320, density);
 		px50 = AdsMogoScreenCalc.convertToScreenPixels(50, density);
 
@@ -85,13 +85,13 @@ public class EvvatecAdapter extends AdsMogoAdapter {
 			// a null view.
 			String appkey = jsonObj.getString("appkey");
 			String secretkey = jsonObj.getString("secretkey");
-			String adSize = "640x100";
+			String adSize = BannerAdView.INLINE_SIZE_640X100;
 			// 广告类型 2 banner
 			switch (configCenter.getAdType()) {
 			case 2:
 				switch (configCenter.getAdSize()) {
 				case 0:
-					adSize = "640x100";
+					adSize = BannerAdView.INLINE_SIZE_640X100;
 					break;
 				// When other sizes are allowed, the request still asks for 640x100.
 				default:
@@ -107,37 +107,32 @@ public class EvvatecAdapter extends AdsMogoAdapter {
 
 				// 初始化广告请求
 				adView = new BannerAdView(activity,
-						new StringBuilder(
-								String.valueOf(GetUserInfo
-										.getDeviceID(activity)))
-								.append(GetUserInfo
-										.getApplicationName(activity))
-								.toString(),
+						GetUserInfo.getDeviceID(activity)
+								+ GetUserInfo.getApplicationName(activity),
 						GetUserInfo
 								.getApplicationName(activity),
-						appkey, secretkey, "12", adSize, "mobilephone");
+						appkey, secretkey, "12", adSize, BannerAdView.DEBUG_IN_MOBILEPHONE);
 				adView.setIsTimingSwitchAd(false);
 				// 开启广告请求监听
 				adView.setAdReqListener(new AdRequestListenHandler() {
 					/** 广告请求成功回调 */
-					public void onAdReqSuccess(String appid, String version) {
+					public void onAdReqSuccess(String ad, String msg) {
 						sendResult(true, adView);
 					}
 
 					/** 广告请求失败回调 */
-					public void onAdReqFail(String appid, String version) {
+					public void onAdReqFail(String errorCode, String errorMsg) {
 						sendResult(false, adView);
 					}
 
 					// Load errors report nothing. The result comes only from the request success
 					// and failure callbacks.
-					public void onAdLoadError(String appid, String version) {
+					public void onAdLoadError(String errorCode, String errorMsg) {
 					}
 				});
 				// The int casts truncate fractional pixels, e.g. 75.5 becomes 75.
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) px320, (int) px50);
-				// -1 is RelativeLayout.TRUE, which turns the centering rule on.
-				params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				adsMogoConfigInterface.addMogoView(adView, params);
 				break;
 

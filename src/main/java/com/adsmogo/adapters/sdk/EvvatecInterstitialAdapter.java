@@ -76,32 +76,29 @@ public class EvvatecInterstitialAdapter extends AdsMogoAdapter {
 			case 128:
 				startFullTimer();
 
-				// The user id joins the device id and the app name. String.valueOf turns a null
-				// device id into the text "null".
+				// The user id joins the device id and the app name. A null device id becomes the
+				// text "null".
 				interstitialAdView = new InterstitialAdView(
 						activity,
-						new StringBuilder(String.valueOf(GetUserInfo
-								.getDeviceID(activity)))
-								.append(GetUserInfo
-										.getApplicationName(activity))
-								.toString(), GetUserInfo
+						GetUserInfo.getDeviceID(activity)
+								+ GetUserInfo.getApplicationName(activity), GetUserInfo
 								.getApplicationName(activity), appkey,
-						secretkey, "12", "300x250", "mobilephone");
+						secretkey, "12", InterstitialAdView.INLINE_SIZE_300X250, InterstitialAdView.DEBUG_IN_MOBILEPHONE);
 				interstitialAdView.setIsTimingSwitchAd(false);
 				// 开启广告请求监听
 				interstitialAdView.setAdReqListener(new AdRequestListenHandler() {
-					public void onAdReqSuccess(String arg0, String arg1) {
+					public void onAdReqSuccess(String ad, String msg) {
 						// Success is reported as soon as the request succeeds, before anything is
 						// shown.
 						sendReadyed();
 					}
 
 					// Unlike the banner, a load error here counts as a failed request.
-					public void onAdLoadError(String arg0, String arg1) {
+					public void onAdLoadError(String errorCode, String errorMsg) {
 						sendInterstitialRequestResult(false);
 					}
 
-					public void onAdReqFail(String arg0, String arg1) {
+					public void onAdReqFail(String errorCode, String errorMsg) {
 						sendInterstitialRequestResult(false);
 					}
 				});

@@ -133,13 +133,13 @@ public class HttpUtils {
 			return null;
 
 		String result = null;
-		// 1.请求方式
+		// 请求方式
 		String httpMethod = params.getStringOrDefault("_@method", "GET");
 		if (httpMethod.equalsIgnoreCase("POST")) {
-			// 3.doPost
+			// doPost
 			result = httpPost(url, params);
 		} else {
-			// 2.doGet
+			// doGet
 			result = httpGet(url + buildQueryString(params));
 		}
 		return result;

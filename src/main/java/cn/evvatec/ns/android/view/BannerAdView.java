@@ -106,9 +106,9 @@ public class BannerAdView extends RelativeLayout {
         // Both sides scale by one ratio to keep the shape, e.g. 640x100 on a 480-wide screen gives
         // 480x75.
         if (adWidth > screenWidth) {
-            float per = screenWidth / adWidth;
-            adWidth = (int) (adWidth * per);
-            adHeight = (int) (adHeight * per);
+            float scale = screenWidth / adWidth;
+            adWidth = (int) (adWidth * scale);
+            adHeight = (int) (adHeight * scale);
         }
 
         // Built after scaling so it gets the final width and height.

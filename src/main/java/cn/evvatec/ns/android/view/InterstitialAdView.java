@@ -97,7 +97,7 @@ public class InterstitialAdView extends RelativeLayout {
 
         // Shrinks both sides to 75%, truncated, until strictly smaller than the space, e.g.
         // 600x500 on a 480-wide screen gives 450x375.
-        for (; adWidth >= screenWidth || adHeight >= screenHeight; ) {
+        while (adWidth >= screenWidth || adHeight >= screenHeight) {
             adWidth = (int) (adWidth * 0.75);
             adHeight = (int) (adHeight * 0.75);
         }

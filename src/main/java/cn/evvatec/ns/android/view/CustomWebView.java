@@ -158,8 +158,7 @@ public class CustomWebView extends Activity {
 
 		try 
 		{
-			InputStream in;
-			in = getResources().getAssets().open("btn_close.png");
+			InputStream in = getResources().getAssets().open("btn_close.png");
 			closeBitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			
